@@ -912,7 +912,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				{
 					form = new Form(GameStrings.help);
 		            stringItem = new StringItem("",null);
-		            stringItem.setText(GameStrings.storyText);
+		            stringItem.setText(GameStrings.helpText);
 		            form.append(stringItem);
 		            form.addCommand(backCommand);
 		            form.setCommandListener(this);
@@ -939,6 +939,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		             stringItem = new StringItem("感谢您使用示例发行商产品，请访问www.publisher.example获得更多娱乐！",null);
 		             form.append(stringItem);
 		             form.addCommand(exitCommand);
+		             form.addCommand(backCommand2);
 		             form.setCommandListener(this);
 		             Display.getDisplay(midlet).setCurrent(form);
 		             setState(STATE_EXIT_WAIT, STATE_EXIT_CONFIRM);
@@ -2301,7 +2302,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		}
 		private void hitWallRight() 
 		{
-			if (shotCol < mapCols)
+			if (shotCol < mapCols - 1)
 			{
 				if( (map.layers[levelIndex][shotRow][shotCol + shotStep] == TILE_BLOCK) || (map.layers[levelIndex][shotRow][shotCol + shotStep] ==1) || (map.layers[levelIndex][shotRow][shotCol + shotStep] ==TILE_PICKUP)
 						|| (map.layers[levelIndex][shotRow][shotCol + shotStep] >= 70 && map.layers[levelIndex][shotRow][shotCol + shotStep] <= 73))
