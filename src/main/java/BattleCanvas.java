@@ -19,12 +19,11 @@ import javax.microedition.rms.RecordStore;
 public class BattleCanvas extends FullCanvas implements Runnable, CommandListener
 {
 	/**
-	 * Despite the names, viewStartRow is used below as the number of visible tile columns and
-	 * viewStartCol as the number of visible rows. viewStartCol also places the HUD at y = 6 * 30 =
+	 * The number of visible tile columns and rows. viewRows also places the HUD at y = 6 * 30 =
 	 * 180.
 	 */
-	static int viewStartRow = 6;
-    static int viewStartCol = 6;
+	static int viewCols = 6;
+    static int viewRows = 6;
     static int tileWidth = 28;
     static int tileHeight = 30;
 	
@@ -350,13 +349,13 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	int powerMode;
 	
 	//hero positions at which the map starts scrolling horizontally and vertically
-	int leftLimit = 80 + 4;
+	int scrollLimitX = 80 + 4;
 	/**
-	 * leftLimit (84) is the screen x past which walking right scrolls the map instead of moving
-	 * the hero; walking left scrolls back while pixelX is at or below it. rightLimit (100) plays
+	 * scrollLimitX (84) is the screen x past which walking right scrolls the map instead of moving
+	 * the hero; walking left scrolls back while pixelX is at or below it. scrollLimitY (100) plays
 	 * the same role for screen y when climbing or falling.
 	 */
-	int rightLimit = 100;
+	int scrollLimitY = 100;
 	
 	//overall x offset of map
 	int scrollX;
@@ -364,9 +363,9 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	int scrollY;
 	
 	//maximum horizontal map offset
-	int maxScrollX = (mapCols - viewStartRow) * tileWidth - 2 * stepX;
+	int maxScrollX = (mapCols - viewCols) * tileWidth - 2 * stepX;
 	//maximum vertical map offset
-	int maxScrollY = (mapRows - viewStartCol) * tileHeight -  2 * stepY;
+	int maxScrollY = (mapRows - viewRows) * tileHeight -  2 * stepY;
 	
 	//first visible tile column
 	int tileColOffset = 0;
@@ -1261,11 +1260,11 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				
 			//	 draw the hero, the cockpit and the status icons
 				drawPlayer(g);
-				g.drawImage(cockpitImage, 0, tileHeight*viewStartCol, Graphics.TOP|Graphics.LEFT);
+				g.drawImage(cockpitImage, 0, tileHeight*viewRows, Graphics.TOP|Graphics.LEFT);
 				int grd=4;
 				// The HUD text row sits at y = 30 * 6 + 9 = 189, inside the cockpit image drawn at
 				// y 180.
-				int vrd=tileHeight*viewStartCol + 9;
+				int vrd=tileHeight*viewRows + 9;
 				for (int i = 0; i < lives; i++)
 				{
 					// Life icons are spaced 12 px apart from x 4, and the clip shows the first 12
@@ -1350,7 +1349,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 
 		// lastCol is exclusive. The extra column covers the partial tile on the right but never
 		// goes past mapCols. Rows are bounded against mapRows the same way.
-		lastCol = tileColOffset + viewStartRow;
+		lastCol = tileColOffset + viewCols;
 		if (lastCol < mapCols) {
 			lastCol++;
 		}
@@ -1367,7 +1366,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		{
 			hasTileRow = 1;
 		}
-		lastRow = tileRowOffset + viewStartCol;
+		lastRow = tileRowOffset + viewRows;
 
 		if (lastRow < mapRows)
 		{
@@ -1666,7 +1665,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				poseRow = 0;
 				moveDir = poseRow;
 				//scroll the map once the hero passes the scroll limit
-				if (pixelX >= leftLimit&& scrollX < maxScrollX)
+				if (pixelX >= scrollLimitX&& scrollX < maxScrollX)
 				{
 					// scrollX stops at maxScrollX = (20 - 6) * 28 - 2 * 4 = 384. From there the
 					// hero moves on screen again.
@@ -1704,7 +1703,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				{
 					poseRow = 1;
 					moveDir = poseRow;
-					if (scrollX > 0 && pixelX <= leftLimit)
+					if (scrollX > 0 && pixelX <= scrollLimitX)
 					{
 						scrollX -= stepX;
 					}
@@ -1742,7 +1741,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				moveDir = poseRow;
 				// Climbing up scrolls while the hero is at or above y 100 and the map is scrolled.
 				// Going down scrolls from y 100 until maxScrollY = (10 - 6) * 30 - 2 * 6 = 108.
-				if (pixelY <= rightLimit && scrollY > 0) 
+				if (pixelY <= scrollLimitY && scrollY > 0) 
 				{
 				
 					scrollY -= stepY;
@@ -1781,7 +1780,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				poseRow = 2;
 				moveDir = poseRow;
 		
-				if (pixelY >= rightLimit && scrollY < maxScrollY) 
+				if (pixelY >= scrollLimitY && scrollY < maxScrollY) 
 				{
 				
 				scrollY += stepY;
@@ -1891,7 +1890,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	{		
 		poseFrame = 1;
 	
-		if (pixelY >= rightLimit && scrollY < maxScrollY)
+		if (pixelY >= scrollLimitY && scrollY < maxScrollY)
 		//vertically scroll the map if not at max bottom
 		{
 			scrollY += stepY;
