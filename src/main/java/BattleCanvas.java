@@ -145,7 +145,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
      * Codes 1, 10, 19 and 70 to 73 block the hero, shots and walkers. Code 16 blocks the hero and
      * gives footing, but shots pass through it.
      */
-    static final int TILE_PICKUP = 19;
+    static final int TILE_WALL = 19;
     static final int TILE_BLOCK = 10;
     /**
      * Touching fire kills the hero. A shot turns it into -12, which is drawn as background and is
@@ -157,26 +157,26 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
      * The home tile of a walker unit. Spending ammo on it starts the 2030 to 2080 destruction
      * sequence.
      */
-    static final int TILE_WALKER = 14;
+    static final int TILE_UNIT = 14;
     /**
      * Stepping on this tile gives one ammo. The tile is then negated, so it is collected once per
      * level attempt.
      */
-    static final int TILE_FLYER = 15;
-    static final int TILE_SPIKE_FLAG = 16;
+    static final int TILE_BOMB = 15;
+    static final int TILE_SPIT_BLOCK = 16;
     static final int TILE_BRIDGE_FIRST = 70;    // first bridge tile
     static final int TILE_BRIDGE_LAST = 73;     // last bridge tile
     static final int TILE_BRIDGE_2 = 71;
     static final int TILE_BRIDGE_3 = 72;
     static final int TILE_BURNING_BASE = 2030;
     /**
-     * resetLevel turns this code into a walker tile but does not count it in walkerCount.
+     * resetLevel turns this code into a unit tile but does not count it in unitCount.
      */
     static final int TILE_SPAWN = 1016;
     /**
-     * The exit door. It only opens while walkerCount is 0.
+     * The exit door. It only opens while unitCount is 0.
      */
-    static final int TILE_HEAT = 4;
+    static final int TILE_DOOR = 4;
     static final int HUD_POWER_X = 43;          // HUD X position for power-ball indicator
     static final int HUD_AMMO_X = 63;           // HUD X position for ammo icons
     static final int HUD_SCORE_X = 142;         // HUD X position for score display
@@ -184,10 +184,10 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
      * The power bar has one 2 px bar per unit, spaced 3 px apart, so 10 units span 30 px from x
      * 101.
      */
-    static final int HUD_HEAT_X = 101;          // HUD X position for jetpack power bar
+    static final int HUD_JETPACK_X = 101;          // HUD X position for jetpack power bar
     // Sprite sheet calculations
 	final static int SPRITE_Y_FLAT = 0 * tileHeight;
-    final static int SPRITE_X_FLAT = 0 * tileWidth;
+    final static int SPRITE_X_LEFT_EDGE = 0 * tileWidth;
 	final static int SPRITE_X_RIGHT_EDGE = 2 * tileWidth;
 	final static int SPRITE_X_MID = 1 * tileWidth;
 	final static int SPRITE_Y_SLOPE = 0 * tileHeight;
@@ -221,7 +221,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	int tick;
 	int stateTimer;
 	int pendingKey;
-	int walkerCount;
+	int unitCount;
 	/**
 	 * Runs from -20 to 43 and then wraps back to -20, a 64-tick spike cycle. Spikes are raised,
 	 * and deadly, while it is above 20.
@@ -395,13 +395,13 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	Vector walkers = new Vector();
 		
 	//exit door opening progress
-	int heatCount;
+	int doorFrame;
 	
 	//vector for storing auto gun instances
 	Vector turrets = new Vector();
 	
 	/**
-	 * Cycles 0 to 2 and picks the frame of walker tiles drawn by drawMap.
+	 * Cycles 0 to 2 and picks the frame of unit tiles drawn by drawMap.
 	 */
 	int animFrame;
 
@@ -578,14 +578,14 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				case STATE_PLAY:
 				{
 					//the exit door is opening; go to the next level once it is open
-					if (heatCount > 0) 
+					if (doorFrame > 0) 
 					{
-						// checkTile sets heatCount to 1 on an open door. From then on movement
+						// checkTile sets doorFrame to 1 on an open door. From then on movement
 						// stops and the count climbs to 5, one per tick. The count also selects
 						// the door frame.
-						if (heatCount < 5) 
+						if (doorFrame < 5) 
 						{
-							heatCount++;
+							doorFrame++;
 						}
 						else 
 						{ 
@@ -999,18 +999,18 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			    {
 			    	hitPlayer = true;
 			    }		    
-			    else if(map.layers[levelIndex][currentRow() + test][currentCol()] == TILE_HEAT && walkerCount == 0)
+			    else if(map.layers[levelIndex][currentRow() + test][currentCol()] == TILE_DOOR && unitCount == 0)
 			    {
-			    	// This raises heatCount from 0 to 1. From then on the run loop counts it and
+			    	// This raises doorFrame from 0 to 1. From then on the run loop counts it and
 			    	// skips this check.
-			    	heatCount++;
+			    	doorFrame++;
 			    }			    
 			    else if (map.layers[levelIndex][currentRow() + test][currentCol()] >= 1000 + 9 && map.layers[levelIndex][currentRow() + test][currentCol()] <= 1000 + 15) 
 			    {
 			    	// Codes 1009 to 1015 are the wreck of a destroyed unit and kill on contact.
 			    	hitPlayer = true;
 			    }			    			  		    
-			    else if (map.layers[levelIndex][currentRow() + test][currentCol()] == TILE_FLYER)
+			    else if (map.layers[levelIndex][currentRow() + test][currentCol()] == TILE_BOMB)
 			    {
 			    	ammo++;
 			    	// A negative tile counts as collected and drawMap draws it as background.
@@ -1065,9 +1065,9 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	    flashTimer = 0;
 	    tick = 0;
 	    progress = 0;
-	    heatCount = 0;
+	    doorFrame = 0;
 	    
-	    walkerCount = 0;
+	    unitCount = 0;
 	    landingPending = 0;
 	    
 	    ammo = 0;
@@ -1091,13 +1091,13 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				map.layers[levelIndex][y][x] = Math.abs(map.layers[levelIndex][y][x]);
 				if(map.layers[levelIndex][y][x] == TILE_SPAWN)
 				{
-					map.layers[levelIndex][y][x] = TILE_WALKER;
+					map.layers[levelIndex][y][x] = TILE_UNIT;
 					walkers.addElement(new Walker(y, x));			
 				}
-				else if(map.layers[levelIndex][y][x] == TILE_WALKER)
+				else if(map.layers[levelIndex][y][x] == TILE_UNIT)
 				{
 					walkers.addElement(new Walker(y, x));
-					walkerCount++;
+					unitCount++;
 				}									
 			}				
 		}
@@ -1167,12 +1167,12 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 					}
 			}
      
-		// One turret is created per entry of map.sizes[levelIndex]. The counts entry is passed as
-		// the column and the sizes entry as the row.
+		// One turret is created per entry of map.turretRows[levelIndex]. The turretCols entry is
+		// passed as the column and the turretRows entry as the row.
 		turrets.removeAllElements();
-		for(int i = 0; i < map.sizes[levelIndex].length; i++)
+		for(int i = 0; i < map.turretRows[levelIndex].length; i++)
 		{
-			turrets.addElement(new Turret(map.counts[levelIndex][i], map.sizes[levelIndex][i]));  
+			turrets.addElement(new Turret(map.turretCols[levelIndex][i], map.turretRows[levelIndex][i]));  
 			  
 		}
     }
@@ -1274,7 +1274,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			    	g.setClip(0,0,screenWidth,screenHeight);
 				}
 //				 power ball lights up once all enemy units are destroyed
-				if(walkerCount == 0) 
+				if(unitCount == 0) 
 				{
 					g.drawImage(glowImage, HUD_POWER_X, vrd - 1, Graphics.TOP|Graphics.LEFT);
 				}
@@ -1293,7 +1293,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				g.setColor(255, 0, 0);
 				for(int w = 0; w < powerTimer; w++) 
 				{
-					 g.fillRect(HUD_HEAT_X + w * 3, vrd + 1, 2, 6);
+					 g.fillRect(HUD_JETPACK_X + w * 3, vrd + 1, 2, 6);
 		        } 
 		        //Draw The Score Text
 				g.setColor(0xFF, 0x00, 0x00);
@@ -1394,11 +1394,11 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 							seq = SPRITE_X_MID;
 							if (x == 0) 
 							{
-								seq = SPRITE_X_FLAT;
+								seq = SPRITE_X_LEFT_EDGE;
 							}
 				    		else if (map.layers[levelIndex][y][x - 1] !=1)
 				    		{
-				    			seq = SPRITE_X_FLAT;
+				    			seq = SPRITE_X_LEFT_EDGE;
 				    		}
 				    	
 				    		else if (x == mapCols - 1)
@@ -1435,12 +1435,12 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 						g.setClip(0, 0,  screenWidth, screenHeight);   
 						break;
 					}
-					case TILE_HEAT:
+					case TILE_DOOR:
 					{
 						g.setClip(tileX(x), tileY(y), tileWidth, tileHeight);
-						// heatCount 0 to 5 selects the door frame, so the door is drawn opening as
+						// doorFrame 0 to 5 selects the door frame, so the door is drawn opening as
 						// the count rises.
-						g.drawImage(doorImage, tileX(x) - heatCount * tileWidth, tileY(y), Graphics.TOP | Graphics.LEFT);
+						g.drawImage(doorImage, tileX(x) - doorFrame * tileWidth, tileY(y), Graphics.TOP | Graphics.LEFT);
 						g.setClip(0, 0,  screenWidth, screenHeight);
 																		
 						break;		
@@ -1570,7 +1570,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 							
 						}
 
-						else if(map.layers[levelIndex][y][x] >= TILE_WALKER + 6 && map.layers[levelIndex][y][x] <= TILE_WALKER + 27)
+						else if(map.layers[levelIndex][y][x] >= TILE_UNIT + 6 && map.layers[levelIndex][y][x] <= TILE_UNIT + 27)
 						{							
 							// Codes 20 to 41 advance by one on every paint, not every game tick,
 							// so the delay depends on the repaint rate. At 42 the spit animation
@@ -1581,14 +1581,14 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 							map.layers[levelIndex][y][x] += 1;							
 						}						
 						
-						else if(map.layers[levelIndex][y][x] > TILE_WALKER + 27 && map.layers[levelIndex][y][x] <= TILE_WALKER + 36)
+						else if(map.layers[levelIndex][y][x] > TILE_UNIT + 27 && map.layers[levelIndex][y][x] <= TILE_UNIT + 36)
 						{							
 							g.setClip(tileX(x), tileY(y), tileWidth, tileHeight);
 							g.drawImage(levelImage, tileX(x) - colOffsetsA[3], tileY(y) - rowOffsetsA[3], Graphics.TOP | Graphics.LEFT);
 							g.setClip(0, 0,  screenWidth, screenHeight);																			
 							// Codes 42 to 50 draw spit frame (code - 38) / 3 + 1. For example, 42
 							// gives frame 2 at x offset 56 and 50 gives frame 5.
-							int off = (map.layers[levelIndex][y][x] - (TILE_WALKER + 24)) / 3;
+							int off = (map.layers[levelIndex][y][x] - (TILE_UNIT + 24)) / 3;
 							
 							g.setClip(tileX(x), tileY(y), tileWidth, tileHeight);
 							g.drawImage(spitImage, tileX(x) - (off + 1) * tileWidth, tileY(y), Graphics.TOP | Graphics.LEFT);
@@ -1597,9 +1597,9 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 							map.layers[levelIndex][y][x] += 1;	
 							
 							// After 50 the value wraps to 20, which restarts the delay.
-							if(map.layers[levelIndex][y][x] == TILE_WALKER + 37)
+							if(map.layers[levelIndex][y][x] == TILE_UNIT + 37)
 							{
-								map.layers[levelIndex][y][x] = TILE_WALKER + 6;
+								map.layers[levelIndex][y][x] = TILE_UNIT + 6;
 							}
 						}
 						break;
@@ -1629,9 +1629,9 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	public void handleKey(int key)
 	{	     
 		//use ammo on an enemy unit tile
-		if ((key == -2 || key == KEY_NUM8) && map.layers[levelIndex][currentRow()][currentCol()] == TILE_WALKER && ammo > 0) 
+		if ((key == -2 || key == KEY_NUM8) && map.layers[levelIndex][currentRow()][currentCol()] == TILE_UNIT && ammo > 0) 
 		{
-			// This check runs before the climb-down branch. Down on a walker tile with ammo
+			// This check runs before the climb-down branch. Down on a unit tile with ammo
 			// therefore destroys the unit and never climbs. Clearing pendingKey spends one ammo
 			// per press.
 			map.layers[levelIndex][currentRow()][currentCol()] = 2030;
@@ -1926,7 +1926,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 								}
 								
 								//blocked by a solid tile above
-								if (map.layers[levelIndex][currentRow() - test][currentCol()] == 1 || map.layers[levelIndex][currentRow() -test][currentCol()] == TILE_PICKUP || map.layers[levelIndex][currentRow() -test][currentCol()] == TILE_BLOCK || (map.layers[levelIndex][currentRow() -test][currentCol()] >= 70  && map.layers[levelIndex][currentRow() - test][currentCol()] <= 73)) 
+								if (map.layers[levelIndex][currentRow() - test][currentCol()] == 1 || map.layers[levelIndex][currentRow() -test][currentCol()] == TILE_WALL || map.layers[levelIndex][currentRow() -test][currentCol()] == TILE_BLOCK || (map.layers[levelIndex][currentRow() -test][currentCol()] >= 70  && map.layers[levelIndex][currentRow() - test][currentCol()] <= 73)) 
 								{
 									return false;
 								}								
@@ -1971,12 +1971,12 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		}
 		// A hero facing left and at least 16 px into his column also stands on the tile below and
 		// to the right.
-		if(((moveDir == 1) && ((pixelX + scrollX) % tileWidth) >= (16)) && (map.layers[levelIndex][currentRow() + 1][currentCol() + test] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == 2 || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == TILE_PICKUP || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == TILE_SPIKE_FLAG || powerMode == 2 || (map.layers[levelIndex][currentRow() + 1][currentCol() + test] >= 70  && map.layers[levelIndex][currentRow() + 1][currentCol() + test] <= 73)))
+		if(((moveDir == 1) && ((pixelX + scrollX) % tileWidth) >= (16)) && (map.layers[levelIndex][currentRow() + 1][currentCol() + test] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == 2 || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == TILE_WALL || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == TILE_SPIT_BLOCK || powerMode == 2 || (map.layers[levelIndex][currentRow() + 1][currentCol() + test] >= 70  && map.layers[levelIndex][currentRow() + 1][currentCol() + test] <= 73)))
 		{ 
 			return true;
 		}
 			
-		else if (map.layers[levelIndex][currentRow() + 1][currentCol()] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol()] == 2 || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_PICKUP  || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_SPIKE_FLAG  || (map.layers[levelIndex][currentRow() + 1][currentCol()] >= 70 
+		else if (map.layers[levelIndex][currentRow() + 1][currentCol()] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol()] == 2 || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_WALL  || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_SPIT_BLOCK  || (map.layers[levelIndex][currentRow() + 1][currentCol()] >= 70 
 && map.layers[levelIndex][currentRow() + 1][currentCol()] <= 73))
 			{ 
 			return true;
@@ -1999,22 +1999,22 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		{
 			
 			if(  (((pixelX + scrollX) % tileWidth >= 12) && ((pixelY + scrollY) % tileHeight) == 0) &&
-					((map.layers[levelIndex][currentRow()][currentCol() + 1] == 1)|| (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_PICKUP || (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_BLOCK) || (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_SPIKE_FLAG) ||
+					((map.layers[levelIndex][currentRow()][currentCol() + 1] == 1)|| (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_WALL || (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_BLOCK) || (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_SPIT_BLOCK) ||
 							(map.layers[levelIndex][currentRow()][currentCol() + 1] >= 70 && map.layers[levelIndex][currentRow()][currentCol() + 1] <= 73))))
 			{
 				return false;  			  		
 			}
 			
 			else if(((pixelX + scrollX) % tileWidth >= 12)  && ((pixelY + scrollY) % tileHeight) > 0  && ((pixelY + scrollY) % tileHeight) <= (12) && 
-					((map.layers[levelIndex][currentRow()][currentCol() + 1] == 1) || (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_PICKUP) ||
-						(map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_BLOCK) ||(map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_SPIKE_FLAG) ||
+					((map.layers[levelIndex][currentRow()][currentCol() + 1] == 1) || (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_WALL) ||
+						(map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_BLOCK) ||(map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_SPIT_BLOCK) ||
 								(map.layers[levelIndex][currentRow()][currentCol() + 1] >= 70 && map.layers[levelIndex][currentRow()][currentCol() + 1] <= 73)))
 				{
 					return false;
 				}
 			
 			else if((((pixelX + scrollX) % tileWidth >= 12)  && ((pixelY + scrollY) % tileHeight) > 0 ) &&
-					((map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == 1) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_PICKUP) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_BLOCK) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_SPIKE_FLAG) ||(map.layers[levelIndex][currentRow() + 1][currentCol() + 1] >= 70 && map.layers[levelIndex][currentRow() + 1][currentCol() + 1] <= 73)))
+					((map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == 1) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_WALL) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_BLOCK) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_SPIT_BLOCK) ||(map.layers[levelIndex][currentRow() + 1][currentCol() + 1] >= 70 && map.layers[levelIndex][currentRow() + 1][currentCol() + 1] <= 73)))
 			 	{
 				return false;
 			 	}
@@ -2039,14 +2039,14 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		if(currentCol() > 0)
 		{   
 			if((((pixelX + scrollX) % tileWidth <= (4)) && ((pixelY + scrollY) % tileHeight) == 0) &&
-					(map.layers[levelIndex][currentRow()][currentCol() - 1] == 1 || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_PICKUP || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_BLOCK || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_SPIKE_FLAG || 
+					(map.layers[levelIndex][currentRow()][currentCol() - 1] == 1 || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_WALL || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_BLOCK || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_SPIT_BLOCK || 
 							(map.layers[levelIndex][currentRow()][currentCol() - 1] >= 70 && map.layers[levelIndex][currentRow()][currentCol() - 1] <= 73)))
 			{
 				return false;
 			}
 			
 			else if(((pixelX + scrollX) % tileWidth <= 4) && ((pixelY + scrollY) % tileHeight) > 0 && ((pixelY + scrollY) % tileHeight) <= (12) && 
-					(map.layers[levelIndex][currentRow()][currentCol() - 1] == 1 || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_BLOCK || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_PICKUP || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_SPIKE_FLAG || 
+					(map.layers[levelIndex][currentRow()][currentCol() - 1] == 1 || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_BLOCK || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_WALL || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_SPIT_BLOCK || 
 							(map.layers[levelIndex][currentRow()][currentCol() - 1] >= 70 && map.layers[levelIndex][currentRow()][currentCol() - 1] <= 73)))
 
 			{
@@ -2055,7 +2055,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			}
 		
 			 else if(((pixelX + scrollX) % tileWidth <= 4) && ((pixelY + scrollY) % tileHeight) > 0 &&
-					(map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == TILE_PICKUP || map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == TILE_SPIKE_FLAG ||
+					(map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == TILE_WALL || map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == TILE_SPIT_BLOCK ||
 							(map.layers[levelIndex][currentRow() + 1][currentCol() - 1] >= 70 && map.layers[levelIndex][currentRow() + 1][currentCol() - 1] <= 73)))
 			{
 				return false;
@@ -2282,7 +2282,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		{
 			if (shotCol > 0)
 			{
-				if( (map.layers[levelIndex][shotRow][shotCol + shotStep] == TILE_BLOCK) || (map.layers[levelIndex][shotRow][shotCol + shotStep] == 1) || (map.layers[levelIndex][shotRow][shotCol + shotStep] == TILE_PICKUP)
+				if( (map.layers[levelIndex][shotRow][shotCol + shotStep] == TILE_BLOCK) || (map.layers[levelIndex][shotRow][shotCol + shotStep] == 1) || (map.layers[levelIndex][shotRow][shotCol + shotStep] == TILE_WALL)
 						|| (map.layers[levelIndex][shotRow][shotCol + shotStep] >= 70 && map.layers[levelIndex][shotRow][shotCol + shotStep] <= 73))
 				{
 					dead = true;
@@ -2303,7 +2303,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		{
 			if (shotCol < mapCols - 1)
 			{
-				if( (map.layers[levelIndex][shotRow][shotCol + shotStep] == TILE_BLOCK) || (map.layers[levelIndex][shotRow][shotCol + shotStep] ==1) || (map.layers[levelIndex][shotRow][shotCol + shotStep] ==TILE_PICKUP)
+				if( (map.layers[levelIndex][shotRow][shotCol + shotStep] == TILE_BLOCK) || (map.layers[levelIndex][shotRow][shotCol + shotStep] ==1) || (map.layers[levelIndex][shotRow][shotCol + shotStep] ==TILE_WALL)
 						|| (map.layers[levelIndex][shotRow][shotCol + shotStep] >= 70 && map.layers[levelIndex][shotRow][shotCol + shotStep] <= 73))
 				{
 					dead = true;
@@ -2355,7 +2355,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		int pixelY;
 		int dying; 
 		int animFrame;
-		int deadTile;
+		int spawnTile;
 		int turnTimer;
 		int unusedElse;
 		int spawnTimer;
@@ -2380,12 +2380,12 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			pixelY = row * tileHeight;
 			pixelX = col * tileWidth;
 			animFrame = 0;
-			// The wait counts from 100 down to 10, but only while the home tile holds TILE_WALKER.
+			// The wait counts from 100 down to 10, but only while the home tile holds TILE_UNIT.
 			// It then writes 1000, 1001 and so on into the tile, one per update, and the final
-			// update restores TILE_WALKER. A walker whose home tile has been destroyed never
+			// update restores TILE_UNIT. A walker whose home tile has been destroyed never
 			// finishes its wait.
 			spawnTimer = 100;
-			deadTile = 1000; 
+			spawnTile = 1000; 
 		}
 		// move the walker and run its spawn and death sequences
 		public void update() 
@@ -2426,7 +2426,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				// The walker reverses while inside a solid tile. Moving right, it also reverses
 				// from 14 px into its tile if the next tile is solid.
 				if (map.layers[levelIndex][tileRow()][tileCol()] == 1 || 
-						(map.layers[levelIndex][tileRow()][tileCol()] == TILE_PICKUP) || (map.layers[levelIndex][tileRow()][tileCol()] == TILE_BLOCK) || 
+						(map.layers[levelIndex][tileRow()][tileCol()] == TILE_WALL) || (map.layers[levelIndex][tileRow()][tileCol()] == TILE_BLOCK) || 
 						(map.layers[levelIndex][tileRow()][tileCol()] >= 70 && map.layers[levelIndex][tileRow()][tileCol()] <= 73))	
 				{
 					dirX = dirX * -1;
@@ -2435,7 +2435,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				if(dirX > 0 && (pixelX % tileWidth) >= 14) 
 				{ 
 					if(map.layers[levelIndex][tileRow()][tileCol() + 1] == 1 || 
-						map.layers[levelIndex][tileRow()][tileCol() + 1] == TILE_PICKUP || (map.layers[levelIndex][tileRow()][tileCol() + 1] == TILE_BLOCK) || 
+						map.layers[levelIndex][tileRow()][tileCol() + 1] == TILE_WALL || (map.layers[levelIndex][tileRow()][tileCol() + 1] == TILE_BLOCK) || 
 						(map.layers[levelIndex][tileRow()][tileCol() + 1] >= 70 && map.layers[levelIndex][tileRow()][tileCol() + 1] <= 73))
 					{ 
 						dirX *= -1;
@@ -2483,18 +2483,18 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		} 
 		
 		// The home-tile steps below run on every update, whatever the walker's own state.
-		if (spawnTimer > 9 && map.layers[levelIndex][row][col] == TILE_WALKER) 
+		if (spawnTimer > 9 && map.layers[levelIndex][row][col] == TILE_UNIT) 
 		{
 			spawnTimer--; 
 			} 
 		else if(spawnTimer > 0 && spawnTimer <= 9) 
 		{ 
-			map.layers[levelIndex][row][col] = deadTile;
-			deadTile++; 
+			map.layers[levelIndex][row][col] = spawnTile;
+			spawnTile++; 
 			spawnTimer--; 
 			if (spawnTimer == 0) 
 			{ 
-				map.layers[levelIndex][row][col] = TILE_WALKER;
+				map.layers[levelIndex][row][col] = TILE_UNIT;
 			} 
 		} 
 		// After kill() sets frame 6, six more frames play, then reset() starts a new spawn wait.
@@ -2523,12 +2523,12 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				&& map.layers[levelIndex][row][col] <= 2080)
 			{
 				map.layers[levelIndex][row][col] ++;
-				// At 2081 the destruction ends: the tile becomes the wreck, walkerCount drops and
+				// At 2081 the destruction ends: the tile becomes the wreck, unitCount drops and
 				// 100 points are scored.
 				if (map.layers[levelIndex][row][col] == 2081)
 				{
 					map.layers[levelIndex][row][col]=1009;
-					walkerCount--;
+					unitCount--;
 					score += 100;
 				}										
 			}				
@@ -2539,9 +2539,9 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		 */
 		public boolean canStep(int rShift, int cShift)
 		{
-			if ((map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == 1) || map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == 2 || (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == TILE_PICKUP)
+			if ((map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == 1) || map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == 2 || (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == TILE_WALL)
 					|| (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == TILE_BLOCK)
-					|| (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == TILE_SPIKE_FLAG) || (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] >= 70
+					|| (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == TILE_SPIT_BLOCK) || (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] >= 70
 					&& map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] <= 73))
 			{
 				return true;

@@ -138,7 +138,7 @@ public class TileData
 			{1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1},
 		},
 	};
-	// one entry per turret: its row in sizes, its column in counts
-	int[][] sizes = {{}, {}, {8}, {}, {}, {4}, {}, {}, {7}, {7, 3}};
-	int[][] counts = {{}, {}, {19}, {}, {}, {10}, {}, {}, {8}, {8, 19}};
+	// one entry per turret, level by level
+	int[][] turretRows = {{}, {}, {8}, {}, {}, {4}, {}, {}, {7}, {7, 3}};
+	int[][] turretCols = {{}, {}, {19}, {}, {}, {10}, {}, {}, {8}, {8, 19}};
 }

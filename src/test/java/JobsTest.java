@@ -93,7 +93,7 @@ public class JobsTest extends Harness
 		canvas.keyPressed(-4);
 		waitFor("the fall to the floor", () -> canvas.currentRow() == 8 && !canvas.falling);
 		canvas.keyReleased(-4);
-		waitFor("the unit to burn out", () -> canvas.walkerCount == 0);
+		waitFor("the unit to burn out", () -> canvas.unitCount == 0);
 		assertEquals(100, canvas.score);
 		canvas.keyPressed(-3);
 		waitFor("level 2", () -> BattleCanvas.levelIndex == 1 && BattleCanvas.state == BattleCanvas.STATE_COUNTDOWN);

@@ -73,22 +73,22 @@ public class RulesTest extends Harness
 		assertTrue(canvas.hitPlayer);
 		place(4, 5);
 
-		map[4][5] = BattleCanvas.TILE_FLYER;
+		map[4][5] = BattleCanvas.TILE_BOMB;
 		canvas.checkTile();
 		canvas.checkTile();
 		assertEquals(1, canvas.ammo);
-		assertEquals(-BattleCanvas.TILE_FLYER, map[4][5]);
+		assertEquals(-BattleCanvas.TILE_BOMB, map[4][5]);
 		map[4][5] = 3;
 		canvas.checkTile();
 		canvas.checkTile();
 		assertEquals(25, canvas.score);
 
-		map[4][5] = BattleCanvas.TILE_HEAT;
+		map[4][5] = BattleCanvas.TILE_DOOR;
 		canvas.checkTile();
-		assertEquals(0, canvas.heatCount);
-		canvas.walkerCount = 0;
+		assertEquals(0, canvas.doorFrame);
+		canvas.unitCount = 0;
 		canvas.checkTile();
-		assertEquals(1, canvas.heatCount);
+		assertEquals(1, canvas.doorFrame);
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class RulesTest extends Harness
 		pause();
 		place(4, 14);
 		canvas.handleKey(-2);
-		assertEquals(BattleCanvas.TILE_WALKER, map()[4][14]);
+		assertEquals(BattleCanvas.TILE_UNIT, map()[4][14]);
 		canvas.ammo = 1;
 		canvas.handleKey(-2);
 		assertEquals(BattleCanvas.TILE_BURNING_BASE, map()[4][14]);
@@ -107,10 +107,10 @@ public class RulesTest extends Harness
 		{
 			walker(0).update();
 		}
-		assertEquals(1, canvas.walkerCount);
+		assertEquals(1, canvas.unitCount);
 		walker(0).update();
 		assertEquals(1009, map()[4][14]);
-		assertEquals(0, canvas.walkerCount);
+		assertEquals(0, canvas.unitCount);
 		assertEquals(100, canvas.score);
 	}
 
@@ -195,15 +195,15 @@ public class RulesTest extends Harness
 		place(4, 1);
 		canvas.checkTile();
 		canvas.resetLevel();
-		assertEquals(BattleCanvas.TILE_FLYER, map()[4][1]);
+		assertEquals(BattleCanvas.TILE_BOMB, map()[4][1]);
 		assertEquals(0, canvas.ammo);
 		assertTrue(Arrays.equals(canvas.rowOffsetsDefault, canvas.rowOffsetsA));
 
 		BattleCanvas.levelIndex = 5;
 		canvas.resetLevel();
 		assertEquals(3, canvas.walkers.size());
-		assertEquals(2, canvas.walkerCount);
-		assertEquals(BattleCanvas.TILE_WALKER, map()[8][10]);
+		assertEquals(2, canvas.unitCount);
+		assertEquals(BattleCanvas.TILE_UNIT, map()[8][10]);
 		assertEquals(1, canvas.turrets.size());
 		assertTrue(Arrays.equals(canvas.rowOffsetsAlt, canvas.rowOffsetsA));
 		assertTrue(Arrays.equals(canvas.colOffsetsAlt, canvas.colOffsetsA));
@@ -235,7 +235,7 @@ public class RulesTest extends Harness
 		newGame();
 		pause();
 		BattleCanvas.levelIndex = 9;
-		canvas.heatCount = 1;
+		canvas.doorFrame = 1;
 		resume();
 		waitFor("game over", () -> BattleCanvas.state == BattleCanvas.STATE_GAME_OVER);
 		assertEquals(9, BattleCanvas.levelIndex);
