@@ -211,9 +211,9 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	final static int SPRITE_SIZE_12 = 12;
     
     //direction enum
-    final static byte DIR_NONE = 0;
+    final static byte DIR_RIGHT = 0;
     final static byte DIR_LEFT = 1;
-    final static byte DIR_RIGHT = 2;
+    final static byte DIR_CLIMB = 2;
     
 	/**
 	 * Cycles 0 to 7. It selects the fire frame and, through tick % 2, the tree frame.
@@ -226,16 +226,16 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	 * Runs from -20 to 43 and then wraps back to -20, a 64-tick spike cycle. Spikes are raised,
 	 * and deadly, while it is above 20.
 	 */
-	int progress;
+	int spikeCycle;
 	/**
-	 * Horizontal offset into spikeImage, recomputed from progress on every play tick.
+	 * Horizontal offset into spikeImage, recomputed from spikeCycle on every play tick.
 	 */
 	int spikeOffset;
 	/**
 	 * Set while a hero who is not flying has no key held. On the next tick the walk frame is reset
 	 * to 0.
 	 */
-	int landingPending;
+	int standPending;
 	/**
 	 * True once a non-fire key has been released. pendingKey is applied one more time and then
 	 * cleared.
@@ -417,7 +417,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
     Command selectCommand;
     Command backCommand;
     Command exitCommand;
-    Command backCommand2;
+    Command noCommand;
     //to clear high scores
     Command clearCommand;
     //record storage for high scores and settings
@@ -471,7 +471,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		
 		backCommand=new Command(GameStrings.back,Command.BACK,0);
 		exitCommand=new Command(GameStrings.yes,Command.ITEM,0);
-		backCommand2=new Command(GameStrings.no,Command.BACK,1);
+		noCommand=new Command(GameStrings.no,Command.BACK,1);
 		clearCommand=new Command(GameStrings.clear,Command.BACK,1);
 		
 		// One failed load skips every load after it in this block and leaves those images null.
@@ -641,17 +641,17 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 					}
 
 		   			 //end the walk animation one frame after the key was released
-			 			if (landingPending==1) 
+			 			if (standPending==1) 
 			 			{
 			 				poseFrame = FRAME_0;
-			 				landingPending = 0;
+			 				standPending = 0;
 			 			}
 
 						// If the hero is not flying, a released key schedules the standing pose.
 						// If he is flying, it advances the hover frames.
 						if (keyUp && powerMode!=2)
 				 		{
-				 			landingPending = 1;
+				 			standPending = 1;
 				 		}
 				 		else if (keyUp && powerMode==2)
 				 		{
@@ -660,7 +660,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				 		//continue falling
 						if (falling)
 						{							
-								jumpStep();							
+								fallStep();							
 						}
 						
 						//call method pending move operation 
@@ -668,7 +668,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 							handleKey(pendingKey);
 					
 						// Runs after handleKey, so a hero who walks off a ledge this tick only
-						// starts falling next tick, in jumpStep.
+						// starts falling next tick, in fallStep.
 						if (!onGround()) 
 						{
 							falling = true;
@@ -742,50 +742,50 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 
 						checkTile();
 						
-						// progress to spikeOffset: 21-22 gives 28, 23-24 gives 56, 25-26 gives 84,
+						// spikeCycle to spikeOffset: 21-22 gives 28, 23-24 gives 56, 25-26 gives 84,
 						// 27-28 gives 112, 29-32 gives 140, 33-36 gives 112, 37-38 gives 84, 39-40
 						// gives 56, 41-43 gives 28. Any other value gives 0, the lowered spike.
-						if (progress > 40) 
+						if (spikeCycle > 40) 
 						{
 							spikeOffset =  1 * tileWidth;
 						}
-						else if (progress > 38) 
+						else if (spikeCycle > 38) 
 						{
 							spikeOffset = tileWidth * 2;
 						}
-						else if (progress >36) 
+						else if (spikeCycle >36) 
 						{
 							spikeOffset = tileWidth * 3;		
 						}
-						else if (progress >34) 
+						else if (spikeCycle >34) 
 						{
 							spikeOffset = tileWidth * 4;		
 						}
-						else if (progress > 32)
+						else if (spikeCycle > 32)
 						{
 							spikeOffset = tileWidth * 4;		
 						}
-						else if (progress > 30)
+						else if (spikeCycle > 30)
 						{
 							spikeOffset =  tileWidth * 5;		
 						}
-						else if (progress > 28)
+						else if (spikeCycle > 28)
 						{
 							spikeOffset = tileWidth * 5;		
 						}
-						else if (progress > 26) 
+						else if (spikeCycle > 26) 
 						{
 							spikeOffset = tileWidth * 4;		
 						}
-						else if (progress > 24)
+						else if (spikeCycle > 24)
 						{
 							spikeOffset = tileWidth * 3;		
 						}
-						else if (progress > 22)
+						else if (spikeCycle > 22)
 						{
 							spikeOffset = tileWidth * 2;		
 						}
-						else if (progress > 20) 
+						else if (spikeCycle > 20) 
 						{
 							spikeOffset = 1 * tileWidth;		
 						}
@@ -794,15 +794,15 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 							spikeOffset = 0;		
 						}
 							
-						// At 43 progress wraps to -20. Spikes stay down for 41 ticks (-20 to 20)
+						// At 43 spikeCycle wraps to -20. Spikes stay down for 41 ticks (-20 to 20)
 						// and up for 23 ticks (21 to 43).
-						if (progress > 42) 
+						if (spikeCycle > 42) 
 						{
-							progress = -20;
+							spikeCycle = -20;
 						}
 						else 
 						{
-							progress++;
+							spikeCycle++;
 						}
 
 						if (tick < 7) 
@@ -938,7 +938,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		             stringItem = new StringItem("感谢您使用示例发行商产品，请访问www.publisher.example获得更多娱乐！",null);
 		             form.append(stringItem);
 		             form.addCommand(exitCommand);
-		             form.addCommand(backCommand2);
+		             form.addCommand(noCommand);
 		             form.setCommandListener(this);
 		             Display.getDisplay(midlet).setCurrent(form);
 		             setState(STATE_EXIT_WAIT, STATE_EXIT_CONFIRM);
@@ -964,76 +964,76 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	public void checkTile()
 	{		
 	 //conditional offset to correctly compensate for various tile edge cases
-			int test = 0;
-			int test2 = 0;
+			int rowShift = 0;
+			int anyRowShift = 0;
 	
-		    // test is 1 when the hero's top is more than 12 px into his row, so the row below is
-		    // checked. test2 is 1 for any offset. Example: pixelY + scrollY = 75 gives row 2 with
+		    // rowShift is 1 when the hero's top is more than 12 px into his row, so the row below is
+		    // checked. anyRowShift is 1 for any offset. Example: pixelY + scrollY = 75 gives row 2 with
 		    // 75 % 30 = 15, so row 3 is checked. A raised spike kills on the checked tile. A spike
-		    // only just below the hero kills only at the even progress values 26 to 34.
+		    // only just below the hero kills only at the even spikeCycle values 26 to 34.
 		    if ( (pixelY + scrollY) % tileHeight  > 12) 
 		    {
-		    	test  = 1;		    			        	
+		    	rowShift  = 1;		    			        	
 	        }
 		    
 		    if ( (pixelY + scrollY) % tileHeight  > 0) 
 		    {
-		    	test2  = 1;		    			        	
+		    	anyRowShift  = 1;		    			        	
 		    } 
 		    
 		   // test spike tiles
-		    if (map.layers[levelIndex][currentRow() + test][currentCol()] == 6 && progress > 20)
+		    if (map.layers[levelIndex][currentRow() + rowShift][currentCol()] == 6 && spikeCycle > 20)
 		    {
 		    	hitPlayer = true;
 		  	}
-		    else if (map.layers[levelIndex][currentRow() + test2][currentCol()] == 6 && (progress == 34 || progress == 32 || progress == 26 || progress == 30 || progress == 28))
+		    else if (map.layers[levelIndex][currentRow() + anyRowShift][currentCol()] == 6 && (spikeCycle == 34 || spikeCycle == 32 || spikeCycle == 26 || spikeCycle == 30 || spikeCycle == 28))
 		    {
 		    	hitPlayer = true;
 		    }
-			 else if (map.layers[levelIndex][currentRow()  + test][currentCol()] > 41 && map.layers[levelIndex][currentRow() + test][currentCol()] <=  50)
+			 else if (map.layers[levelIndex][currentRow()  + rowShift][currentCol()] > 41 && map.layers[levelIndex][currentRow() + rowShift][currentCol()] <=  50)
 			    {
 		      		// Codes 42 to 50 are the spit frames advanced by drawMap.
 		      		hitPlayer = true;
 			    }
-			    else if (map.layers[levelIndex][currentRow() + test][currentCol()] == FIRE)
+			    else if (map.layers[levelIndex][currentRow() + rowShift][currentCol()] == FIRE)
 			    {
 			    	hitPlayer = true;
 			    }		    
-			    else if(map.layers[levelIndex][currentRow() + test][currentCol()] == TILE_DOOR && unitCount == 0)
+			    else if(map.layers[levelIndex][currentRow() + rowShift][currentCol()] == TILE_DOOR && unitCount == 0)
 			    {
 			    	// This raises doorFrame from 0 to 1. From then on the run loop counts it and
 			    	// skips this check.
 			    	doorFrame++;
 			    }			    
-			    else if (map.layers[levelIndex][currentRow() + test][currentCol()] >= 1000 + 9 && map.layers[levelIndex][currentRow() + test][currentCol()] <= 1000 + 15) 
+			    else if (map.layers[levelIndex][currentRow() + rowShift][currentCol()] >= 1000 + 9 && map.layers[levelIndex][currentRow() + rowShift][currentCol()] <= 1000 + 15) 
 			    {
 			    	// Codes 1009 to 1015 are the wreck of a destroyed unit and kill on contact.
 			    	hitPlayer = true;
 			    }			    			  		    
-			    else if (map.layers[levelIndex][currentRow() + test][currentCol()] == TILE_BOMB)
+			    else if (map.layers[levelIndex][currentRow() + rowShift][currentCol()] == TILE_BOMB)
 			    {
 			    	ammo++;
 			    	// A negative tile counts as collected and drawMap draws it as background.
 			    	// resetLevel restores it with Math.abs.
-			    	map.layers[levelIndex][currentRow() + test][currentCol()] = -map.layers[levelIndex][currentRow() + test][currentCol()];
+			    	map.layers[levelIndex][currentRow() + rowShift][currentCol()] = -map.layers[levelIndex][currentRow() + rowShift][currentCol()];
 			    }
 			    //pickup jetpack
-				else if(map.layers[levelIndex][currentRow() + test][currentCol()] == 5)
+				else if(map.layers[levelIndex][currentRow() + rowShift][currentCol()] == 5)
 				{
 					// A jetpack gives 10 power units and is only carried (mode 1) until key 1
 					// starts flight.
 					powerTick = 0;
 					powerMode = 1;
 					powerTimer = 10;										
-					map.layers[levelIndex][currentRow() + test][currentCol()] = -map.layers[levelIndex][currentRow() + test][currentCol()];
+					map.layers[levelIndex][currentRow() + rowShift][currentCol()] = -map.layers[levelIndex][currentRow() + rowShift][currentCol()];
 				
 				}
 			    
-				else if(map.layers[levelIndex][currentRow() + test][currentCol()] == 3)  // score bonus
+				else if(map.layers[levelIndex][currentRow() + rowShift][currentCol()] == 3)  // score bonus
 				{
 					// Bonus tiles are negated, so each is scored once per level attempt.
 					score += 25;
-					map.layers[levelIndex][currentRow() + test][currentCol()] = -map.layers[levelIndex][currentRow() + test][currentCol()];
+					map.layers[levelIndex][currentRow() + rowShift][currentCol()] = -map.layers[levelIndex][currentRow() + rowShift][currentCol()];
 				
 				}
 		    
@@ -1064,11 +1064,11 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	    scrollY = 0;
 	    flashTimer = 0;
 	    tick = 0;
-	    progress = 0;
+	    spikeCycle = 0;
 	    doorFrame = 0;
 	    
 	    unitCount = 0;
-	    landingPending = 0;
+	    standPending = 0;
 	    
 	    ammo = 0;
 	    animFrame = 0;
@@ -1261,47 +1261,47 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			//	 draw the hero, the cockpit and the status icons
 				drawPlayer(g);
 				g.drawImage(cockpitImage, 0, tileHeight*viewRows, Graphics.TOP|Graphics.LEFT);
-				int grd=4;
+				int iconX=4;
 				// The HUD text row sits at y = 30 * 6 + 9 = 189, inside the cockpit image drawn at
 				// y 180.
-				int vrd=tileHeight*viewRows + 9;
+				int hudY=tileHeight*viewRows + 9;
 				for (int i = 0; i < lives; i++)
 				{
 					// Life icons are spaced 12 px apart from x 4, and the clip shows the first 12
 					// px of iconImage.
-					g.setClip(grd + i * 12, vrd, 12, 11);	
-			    	g.drawImage(iconImage, grd + i * 12, vrd, Graphics.TOP|Graphics.LEFT);	
+					g.setClip(iconX + i * 12, hudY, 12, 11);	
+			    	g.drawImage(iconImage, iconX + i * 12, hudY, Graphics.TOP|Graphics.LEFT);	
 			    	g.setClip(0,0,screenWidth,screenHeight);
 				}
 //				 power ball lights up once all enemy units are destroyed
 				if(unitCount == 0) 
 				{
-					g.drawImage(glowImage, HUD_POWER_X, vrd - 1, Graphics.TOP|Graphics.LEFT);
+					g.drawImage(glowImage, HUD_POWER_X, hudY - 1, Graphics.TOP|Graphics.LEFT);
 				}
 				
 				// Ammo icons start at x 63, spaced 7 px apart. They are shifted 12 px so the clip
 				// shows the second icon of iconImage.
-				grd = 63; 
+				iconX = 63; 
 			  
 					for (int k = 0; k < ammo; k++)
 					{
-						 g.setClip(grd + k * 7, vrd, 12, 11);
-						 g.drawImage(iconImage, grd + k * 7 - 12, vrd, Graphics.TOP|Graphics.LEFT);
+						 g.setClip(iconX + k * 7, hudY, 12, 11);
+						 g.drawImage(iconImage, iconX + k * 7 - 12, hudY, Graphics.TOP|Graphics.LEFT);
 						 g.setClip(0,0,screenWidth,screenHeight);
 					} 
 				
 				g.setColor(255, 0, 0);
 				for(int w = 0; w < powerTimer; w++) 
 				{
-					 g.fillRect(HUD_JETPACK_X + w * 3, vrd + 1, 2, 6);
+					 g.fillRect(HUD_JETPACK_X + w * 3, hudY + 1, 2, 6);
 		        } 
 		        //Draw The Score Text
 				g.setColor(0xFF, 0x00, 0x00);
 				// The score is drawn twice, one pixel apart, in two reds to give a shadow. The
 				// level and game-over captions use the same method.
-				g.drawString(String.valueOf(score), HUD_SCORE_X, vrd  - 1, Graphics.TOP|Graphics.LEFT);
+				g.drawString(String.valueOf(score), HUD_SCORE_X, hudY  - 1, Graphics.TOP|Graphics.LEFT);
 				g.setColor(0xF5, 0x00, 0x00);
-				g.drawString(String.valueOf(score), HUD_SCORE_X-1, vrd ,Graphics.TOP|Graphics.LEFT);
+				g.drawString(String.valueOf(score), HUD_SCORE_X-1, hudY ,Graphics.TOP|Graphics.LEFT);
 	
 				if (state == STATE_COUNTDOWN) 
 				{
@@ -1384,35 +1384,35 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				{
 					case 1:
 					{
-						int seq = 0;
+						int frameX = 0;
 						
 						// Only levels 0 to 5 pick left, middle or right floor frames. From level 6
 						// every floor tile uses frame 0.
 						if (levelIndex>=0 && levelIndex<=5)
 						{
 							//pick the left edge, middle or right edge floor sprite
-							seq = SPRITE_X_MID;
+							frameX = SPRITE_X_MID;
 							if (x == 0) 
 							{
-								seq = SPRITE_X_LEFT_EDGE;
+								frameX = SPRITE_X_LEFT_EDGE;
 							}
 				    		else if (map.layers[levelIndex][y][x - 1] !=1)
 				    		{
-				    			seq = SPRITE_X_LEFT_EDGE;
+				    			frameX = SPRITE_X_LEFT_EDGE;
 				    		}
 				    	
 				    		else if (x == mapCols - 1)
 				    		{
-				    			seq = SPRITE_X_RIGHT_EDGE;
+				    			frameX = SPRITE_X_RIGHT_EDGE;
 				    		}
 				    		else if (map.layers[levelIndex][y][x + 1] !=1) 
 				    		{
-				    			seq= SPRITE_X_RIGHT_EDGE;
+				    			frameX= SPRITE_X_RIGHT_EDGE;
 				    		}
 						}
 																			
 				    	g.setClip(tileX(x), tileY(y), tileWidth, tileHeight);
-	                    g.drawImage(levelImage, tileX(x) - seq, tileY(y) - SPRITE_Y_FLAT, Graphics.TOP | Graphics.LEFT);
+	                    g.drawImage(levelImage, tileX(x) - frameX, tileY(y) - SPRITE_Y_FLAT, Graphics.TOP | Graphics.LEFT);
 	                    g.setClip(0, 0,  screenWidth, screenHeight);
 	                    
 						
@@ -1886,7 +1886,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	/**
 	 * One 6 px fall step. Falling ends as soon as onGround finds footing.
 	 */
-	public void jumpStep()
+	public void fallStep()
 	{		
 		poseFrame = 1;
 	
@@ -1915,18 +1915,18 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				{
 						if ((currentRow())>0) 
 							{
-								int test = 0;
+								int rowShift = 0;
 								// When the hero is exactly on a row boundary, the tile above is
 								// the one that can block him. Otherwise his own row is checked. In
 								// row 0 nothing can block.
 								if ( ((pixelY + scrollY) % tileHeight) == 0) 
 								{
-									test = 1;
+									rowShift = 1;
 									
 								}
 								
 								//blocked by a solid tile above
-								if (map.layers[levelIndex][currentRow() - test][currentCol()] == 1 || map.layers[levelIndex][currentRow() -test][currentCol()] == TILE_WALL || map.layers[levelIndex][currentRow() -test][currentCol()] == TILE_BLOCK || (map.layers[levelIndex][currentRow() -test][currentCol()] >= 70  && map.layers[levelIndex][currentRow() - test][currentCol()] <= 73)) 
+								if (map.layers[levelIndex][currentRow() - rowShift][currentCol()] == 1 || map.layers[levelIndex][currentRow() -rowShift][currentCol()] == TILE_WALL || map.layers[levelIndex][currentRow() -rowShift][currentCol()] == TILE_BLOCK || (map.layers[levelIndex][currentRow() -rowShift][currentCol()] >= 70  && map.layers[levelIndex][currentRow() - rowShift][currentCol()] <= 73)) 
 								{
 									return false;
 								}								
@@ -1960,18 +1960,18 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	}
 	/**
 	 * Footing is a tile of code 1, 2, 10, 16, 19 or 70 to 73 below the hero. Flying always counts
-	 * as grounded. test is 1 whenever the hero's column is inside the map.
+	 * as grounded. colShift is 1 whenever the hero's column is inside the map.
 	 */
 	public boolean onGround()
 	{
-		int test = 0;
+		int colShift = 0;
 		if (currentCol() < mapCols) 
 		{
-			test = 1;
+			colShift = 1;
 		}
 		// A hero facing left and at least 16 px into his column also stands on the tile below and
 		// to the right.
-		if(((moveDir == 1) && ((pixelX + scrollX) % tileWidth) >= (16)) && (map.layers[levelIndex][currentRow() + 1][currentCol() + test] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == 2 || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == TILE_WALL || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol() + test] == TILE_SPIT_BLOCK || powerMode == 2 || (map.layers[levelIndex][currentRow() + 1][currentCol() + test] >= 70  && map.layers[levelIndex][currentRow() + 1][currentCol() + test] <= 73)))
+		if(((moveDir == 1) && ((pixelX + scrollX) % tileWidth) >= (16)) && (map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == 2 || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == TILE_WALL || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == TILE_SPIT_BLOCK || powerMode == 2 || (map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] >= 70  && map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] <= 73)))
 		{ 
 			return true;
 		}
@@ -2171,12 +2171,12 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	{	
 		/**
 		 * A shot moves half a tile (14 px) per move(). The column advances on every second call
-		 * while shotDir flips between 1 and 0. A rightward shot from column 3 sits at map x 112,
+		 * while halfTile flips between 1 and 0. A rightward shot from column 3 sits at map x 112,
 		 * 126, 140 on successive calls.
 		 */
 		int shotCol;
 		int shotRow;
-		int shotDir;
+		int halfTile;
 		int shotStep = 0;
 		int shotPixelY;
 		int shotPixelX = 0;
@@ -2195,7 +2195,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			if (moveDir == 1)
 			{
 				shotStep = -1;
-				shotDir = 1;
+				halfTile = 1;
 				shotPixelX = pixelX - 14;
 				if( ((pixelX + scrollX) % tileWidth) < 16)
 				{
@@ -2205,7 +2205,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			else if (moveDir == 0) 
 			{
 				shotStep = 1;
-				shotDir = 1;
+				halfTile = 1;
 				shotPixelX = pixelX + 20;
 				if( ((pixelX + scrollX) % tileWidth) > 4)
 				{
@@ -2225,7 +2225,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		{
 			shotPixelX = 0;
 			//advance one tile every second step
-			if(shotDir == 0) 
+			if(halfTile == 0) 
 			{
 				if (shotStep < 0)
 				{
@@ -2237,7 +2237,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				}
 				if (!dead)
 				{
-					shotDir = 1;
+					halfTile = 1;
 				}
 			} 
 			else 
@@ -2252,7 +2252,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				}
 				if(!dead) 
 				{
-					shotDir = 0;
+					halfTile = 0;
 				}					
 			}
 			
@@ -2328,7 +2328,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		{
 			if (shotPixelX == 0)
 			{
-				return (shotCol * tileWidth) + (14 * shotDir) - scrollX;
+				return (shotCol * tileWidth) + (14 * halfTile) - scrollX;
 			}
 			else 
 			{
@@ -2697,13 +2697,13 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			} 
 			if (active)
 			{
-				int shotWidth = 15;
+				int bulletHeight = 15;
 				// the edge coordinate is the pixel relative to the boundary  of the map
 				int bulletLeft = getBulletX() + scrollX; 
 				// The bullet box is width (24) by 15 px, with its top 5 px below its row's top.
 				int bulletTop = shotRow * tileHeight + (tileHeight - 25);
 				int bulletRight = bulletLeft + width; 
-				int bulletBottom = bulletTop + shotWidth;
+				int bulletBottom = bulletTop + bulletHeight;
 				//hero position relative to map boundary
 				int heroLeft = pixelX + scrollX;
 				int heroTop = pixelY + scrollY;
@@ -2855,11 +2855,11 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 	        {
 	            setState(STATE_GAME_MENU,state);
 	        }
-	        else if (c == backCommand2&&screen=="main") 
+	        else if (c == noCommand&&screen=="main") 
 	        {
 	        	setState(STATE_MAIN_MENU,state);
 	        }
-	        else if (c == backCommand2&&screen=="game") 
+	        else if (c == noCommand&&screen=="game") 
 	        {
 	        	setState(STATE_GAME_MENU,state);
 	        }

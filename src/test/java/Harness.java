@@ -65,8 +65,8 @@ public abstract class Harness
 	{
 		for (int i = 0; i < n; i++)
 		{
-			int before = canvas.progress;
-			waitFor("a tick of play", () -> canvas.progress != before);
+			int before = canvas.spikeCycle;
+			waitFor("a tick of play", () -> canvas.spikeCycle != before);
 		}
 	}
 

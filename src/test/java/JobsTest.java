@@ -206,8 +206,8 @@ public class JobsTest extends Harness
 		select(canvas.mainMenu, 5);
 		waitForForm(BattleCanvas.STATE_EXIT_WAIT);
 		assertTrue(commands(current()).contains(canvas.exitCommand));
-		assertTrue(commands(current()).contains(canvas.backCommand2));
-		command(canvas.backCommand2);
+		assertTrue(commands(current()).contains(canvas.noCommand));
+		command(canvas.noCommand);
 		waitFor("the main menu", () -> current() == canvas.mainMenu);
 		select(canvas.mainMenu, 5);
 		waitForForm(BattleCanvas.STATE_EXIT_WAIT);

@@ -55,13 +55,13 @@ public class RulesTest extends Harness
 		pause();
 		place(4, 5);
 		int[][] map = map();
-		// tile, progress, whether it kills
+		// tile, spikeCycle, whether it kills
 		int[][] tiles = {{6, 21, 1}, {BattleCanvas.FIRE, 0, 1}, {42, 0, 1}, {50, 0, 1}, {1009, 0, 1},
 			{6, 20, 0}, {-BattleCanvas.FIRE, 0, 0}, {41, 0, 0}, {1016, 0, 0}};
 		for (int[] tile : tiles)
 		{
 			map[4][5] = tile[0];
-			canvas.progress = tile[1];
+			canvas.spikeCycle = tile[1];
 			canvas.hitPlayer = false;
 			canvas.checkTile();
 			assertEquals("tile " + tile[0], tile[2] == 1, canvas.hitPlayer);
