@@ -704,7 +704,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 							// moveDir 0 turns the hero to face right again.
 							powerMode = 0;
 							poseRow = 0;
-							moveDir = 0;
+							moveDir = DIR_RIGHT;
 						}
 						
 						// A shot that dies stays in the vector until the next tick, so paint draws
@@ -1057,7 +1057,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		flapFrame = 0;
 		powerTimer = 0;
 		deathFrame = 0;	
-		moveDir = 0;
+		moveDir = DIR_RIGHT;
 	    firePressed = false;
 	    keyUp = true;
 	    scrollX = 0;
@@ -1281,7 +1281,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				
 				// Ammo icons start at x 63, spaced 7 px apart. They are shifted 12 px so the clip
 				// shows the second icon of iconImage.
-				iconX = 63; 
+				iconX = HUD_AMMO_X; 
 			  
 					for (int k = 0; k < ammo; k++)
 					{
@@ -1460,14 +1460,14 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 						break;
 					}
 					
-					case 10:
+					case TILE_BLOCK:
 					{
 						g.setClip(tileX(x), tileY(y), tileWidth, tileHeight);
 						g.drawImage(levelImage, tileX(x) - SPRITE_X_TOP, tileY(y) - SPRITE_Y_SLOPE, Graphics.TOP | Graphics.LEFT);
 						g.setClip(0, 0,  screenWidth, screenHeight);
 						break;
 					}		
-					case 12:
+					case FIRE:
 					{ 
 						g.setClip(tileX(x), tileY(y), tileWidth, tileHeight); 
 						g.drawImage(fireImage, tileX(x) - tick * tileWidth, tileY(y), Graphics.TOP|Graphics.LEFT);
@@ -1476,7 +1476,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 						break;
 					}
 				
-					case 14:
+					case TILE_UNIT:
 					{
 							drawTileAt(g, tileX(x), tileY(y));
 							g.setClip(tileX(x), tileY(y), tileWidth, tileHeight);
@@ -1486,7 +1486,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 							g.setClip(0, 0,  screenWidth, screenHeight);
 						break;
 					}
-					case 15:
+					case TILE_BOMB:
 					{
 						drawTileAt(g, tileX(x), tileY(y));
 						g.setClip(tileX(x), tileY(y), tileWidth, tileHeight);
@@ -1494,7 +1494,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 						g.setClip(0, 0,  screenWidth, screenHeight);
 						break;
 					}
-					case 16:
+					case TILE_SPIT_BLOCK:
 					{
 						g.setClip(tileX(x), tileY(y), tileWidth, tileHeight);
 						g.drawImage(spitImage, tileX(x)- SPRITE_X_0, tileY(y), Graphics.TOP|Graphics.LEFT);
@@ -1502,7 +1502,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 						
 						break;
 					}
-					case 19:
+					case TILE_WALL:
 					{
 						g.setClip(tileX(x), tileY(y), tileWidth, tileHeight);
 						g.drawImage(levelImage, tileX(x) - SPRITE_X_4, tileY(y) - SPRITE_ZERO, Graphics.TOP | Graphics.LEFT);
@@ -1510,7 +1510,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 						break;
 					}
 					
-					case 1016:
+					case TILE_SPAWN:
 					{
 						g.setClip(tileX(x), tileY(y), tileWidth, tileHeight);
 						g.drawImage(unitImage, tileX(x) - SPRITE_X_8, tileY(y) - SPRITE_Y_1C, Graphics.TOP|Graphics.LEFT);
@@ -1521,11 +1521,11 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 					{											
 						drawTileAt(g, tileX(x), tileY(y));						
 						//bridge
-						if(map.layers[levelIndex][y][x] >= 70 && map.layers [levelIndex][y][x] <= 73) 
+						if(map.layers[levelIndex][y][x] >= TILE_BRIDGE_FIRST && map.layers [levelIndex][y][x] <= TILE_BRIDGE_LAST) 
 						{
 							g.setClip(tileX(x), tileY(y), tileWidth, tileHeight);
 						    // Bridge codes 70 to 73 select frames 0 to 3 of bridgeImage.
-						    g.drawImage(bridgeImage, tileX(x) - (map.layers[levelIndex][y][x] - 70) * tileWidth, tileY(y), Graphics.TOP|Graphics.LEFT);											
+						    g.drawImage(bridgeImage, tileX(x) - (map.layers[levelIndex][y][x] - TILE_BRIDGE_FIRST) * tileWidth, tileY(y), Graphics.TOP|Graphics.LEFT);											
 						    g.setClip(0, 0,  screenWidth, screenHeight);
 						}
 						//level tiles 81 -> 99
@@ -1634,7 +1634,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			// This check runs before the climb-down branch. Down on a unit tile with ammo
 			// therefore destroys the unit and never climbs. Clearing pendingKey spends one ammo
 			// per press.
-			map.layers[levelIndex][currentRow()][currentCol()] = 2030;
+			map.layers[levelIndex][currentRow()][currentCol()] = TILE_BURNING_BASE;
 			pendingKey = 0;
 			ammo--;
 		}
@@ -1692,7 +1692,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				else 
 				{
 					//used by jetpack
-					setPose(0);
+					setPose(DIR_RIGHT);
 				}
 			}
 		}
@@ -1725,7 +1725,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 					else 
 					{
 						//jetpack
-						setPose(1);
+						setPose(DIR_LEFT);
 					}
 				}
 				
@@ -1766,7 +1766,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				else 
 				{
 					//jetpack
-					setPose(2);
+					setPose(DIR_CLIMB);
 				}
 			}
 		}    
@@ -1807,7 +1807,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				else
 				{
 					//jet pack
-					setPose(2);
+					setPose(DIR_CLIMB);
 				}
 			}
 		}
@@ -1822,13 +1822,13 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		}
 		if (scrollX == 0)
 		{
-			// 28 here equals tileWidth. pixelX 61 becomes 2 * 28 + 8 = 64. Once the map is
-			// scrolled, scrollX is snapped instead, so the hero's screen x stays put.
-			pixelX = (( pixelX/tileWidth) * 28) + 8;
+			// pixelX 61 becomes 2 * 28 + 8 = 64. Once the map is scrolled, scrollX is snapped
+			// instead, so the hero's screen x stays put.
+			pixelX = (( pixelX/tileWidth) * tileWidth) + 8;
 		}
 		else 
 		{
-			scrollX = (( scrollX/tileWidth) * 28) + 8;
+			scrollX = (( scrollX/tileWidth) * tileWidth) + 8;
 		}
 	}	
 	
@@ -1845,39 +1845,39 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		// other frame restarts the pair.
 		poseRow = 3;
 		
-		if(dir == 0 && poseFrame == 4)
+		if(dir == DIR_RIGHT && poseFrame == 4)
 		{
 			poseFrame = 5;
 		}
-		else if(dir == 0 && poseFrame == 5)
+		else if(dir == DIR_RIGHT && poseFrame == 5)
 		{
 			poseFrame = 4;
 		}
-		else if(dir == 1 && poseFrame == 3)
+		else if(dir == DIR_LEFT && poseFrame == 3)
 		{
 			poseFrame = 2;
 		}
-		else if(dir == 1 && poseFrame == 2)
+		else if(dir == DIR_LEFT && poseFrame == 2)
 		{
 			poseFrame = 3;
 		}
-		else if(dir == 2 && poseFrame == 1)
+		else if(dir == DIR_CLIMB && poseFrame == 1)
 		{
 			poseFrame = 0;
 		}
-		else if(dir == 2 && poseFrame == 0)
+		else if(dir == DIR_CLIMB && poseFrame == 0)
 		{
 			poseFrame = 1;
 		}
-		else if(dir == 0)
+		else if(dir == DIR_RIGHT)
 		{
 			poseFrame = 4;
 		}
-		else if(dir == 1)
+		else if(dir == DIR_LEFT)
 		{
 			poseFrame = 2;
 		}
-		else if(dir == 2)
+		else if(dir == DIR_CLIMB)
 		{
 			poseFrame = 0;
 		}			
@@ -1926,7 +1926,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 								}
 								
 								//blocked by a solid tile above
-								if (map.layers[levelIndex][currentRow() - rowShift][currentCol()] == 1 || map.layers[levelIndex][currentRow() -rowShift][currentCol()] == TILE_WALL || map.layers[levelIndex][currentRow() -rowShift][currentCol()] == TILE_BLOCK || (map.layers[levelIndex][currentRow() -rowShift][currentCol()] >= 70  && map.layers[levelIndex][currentRow() - rowShift][currentCol()] <= 73)) 
+								if (map.layers[levelIndex][currentRow() - rowShift][currentCol()] == 1 || map.layers[levelIndex][currentRow() -rowShift][currentCol()] == TILE_WALL || map.layers[levelIndex][currentRow() -rowShift][currentCol()] == TILE_BLOCK || (map.layers[levelIndex][currentRow() -rowShift][currentCol()] >= TILE_BRIDGE_FIRST  && map.layers[levelIndex][currentRow() - rowShift][currentCol()] <= TILE_BRIDGE_LAST)) 
 								{
 									return false;
 								}								
@@ -1971,13 +1971,13 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		}
 		// A hero facing left and at least 16 px into his column also stands on the tile below and
 		// to the right.
-		if(((moveDir == 1) && ((pixelX + scrollX) % tileWidth) >= (16)) && (map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == 2 || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == TILE_WALL || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == TILE_SPIT_BLOCK || powerMode == 2 || (map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] >= 70  && map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] <= 73)))
+		if(((moveDir == DIR_LEFT) && ((pixelX + scrollX) % tileWidth) >= (16)) && (map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == 2 || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == TILE_WALL || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] == TILE_SPIT_BLOCK || powerMode == 2 || (map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] >= TILE_BRIDGE_FIRST  && map.layers[levelIndex][currentRow() + 1][currentCol() + colShift] <= TILE_BRIDGE_LAST)))
 		{ 
 			return true;
 		}
 			
-		else if (map.layers[levelIndex][currentRow() + 1][currentCol()] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol()] == 2 || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_WALL  || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_SPIT_BLOCK  || (map.layers[levelIndex][currentRow() + 1][currentCol()] >= 70 
-&& map.layers[levelIndex][currentRow() + 1][currentCol()] <= 73))
+		else if (map.layers[levelIndex][currentRow() + 1][currentCol()] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol()] == 2 || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_WALL  || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol()] == TILE_SPIT_BLOCK  || (map.layers[levelIndex][currentRow() + 1][currentCol()] >= TILE_BRIDGE_FIRST 
+&& map.layers[levelIndex][currentRow() + 1][currentCol()] <= TILE_BRIDGE_LAST))
 			{ 
 			return true;
 			} 
@@ -2000,7 +2000,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			
 			if(  (((pixelX + scrollX) % tileWidth >= 12) && ((pixelY + scrollY) % tileHeight) == 0) &&
 					((map.layers[levelIndex][currentRow()][currentCol() + 1] == 1)|| (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_WALL || (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_BLOCK) || (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_SPIT_BLOCK) ||
-							(map.layers[levelIndex][currentRow()][currentCol() + 1] >= 70 && map.layers[levelIndex][currentRow()][currentCol() + 1] <= 73))))
+							(map.layers[levelIndex][currentRow()][currentCol() + 1] >= TILE_BRIDGE_FIRST && map.layers[levelIndex][currentRow()][currentCol() + 1] <= TILE_BRIDGE_LAST))))
 			{
 				return false;  			  		
 			}
@@ -2008,13 +2008,13 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			else if(((pixelX + scrollX) % tileWidth >= 12)  && ((pixelY + scrollY) % tileHeight) > 0  && ((pixelY + scrollY) % tileHeight) <= (12) && 
 					((map.layers[levelIndex][currentRow()][currentCol() + 1] == 1) || (map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_WALL) ||
 						(map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_BLOCK) ||(map.layers[levelIndex][currentRow()][currentCol() + 1] == TILE_SPIT_BLOCK) ||
-								(map.layers[levelIndex][currentRow()][currentCol() + 1] >= 70 && map.layers[levelIndex][currentRow()][currentCol() + 1] <= 73)))
+								(map.layers[levelIndex][currentRow()][currentCol() + 1] >= TILE_BRIDGE_FIRST && map.layers[levelIndex][currentRow()][currentCol() + 1] <= TILE_BRIDGE_LAST)))
 				{
 					return false;
 				}
 			
 			else if((((pixelX + scrollX) % tileWidth >= 12)  && ((pixelY + scrollY) % tileHeight) > 0 ) &&
-					((map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == 1) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_WALL) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_BLOCK) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_SPIT_BLOCK) ||(map.layers[levelIndex][currentRow() + 1][currentCol() + 1] >= 70 && map.layers[levelIndex][currentRow() + 1][currentCol() + 1] <= 73)))
+					((map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == 1) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_WALL) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_BLOCK) || (map.layers[levelIndex][currentRow() + 1][currentCol() + 1] == TILE_SPIT_BLOCK) ||(map.layers[levelIndex][currentRow() + 1][currentCol() + 1] >= TILE_BRIDGE_FIRST && map.layers[levelIndex][currentRow() + 1][currentCol() + 1] <= TILE_BRIDGE_LAST)))
 			 	{
 				return false;
 			 	}
@@ -2040,14 +2040,14 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		{   
 			if((((pixelX + scrollX) % tileWidth <= (4)) && ((pixelY + scrollY) % tileHeight) == 0) &&
 					(map.layers[levelIndex][currentRow()][currentCol() - 1] == 1 || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_WALL || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_BLOCK || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_SPIT_BLOCK || 
-							(map.layers[levelIndex][currentRow()][currentCol() - 1] >= 70 && map.layers[levelIndex][currentRow()][currentCol() - 1] <= 73)))
+							(map.layers[levelIndex][currentRow()][currentCol() - 1] >= TILE_BRIDGE_FIRST && map.layers[levelIndex][currentRow()][currentCol() - 1] <= TILE_BRIDGE_LAST)))
 			{
 				return false;
 			}
 			
 			else if(((pixelX + scrollX) % tileWidth <= 4) && ((pixelY + scrollY) % tileHeight) > 0 && ((pixelY + scrollY) % tileHeight) <= (12) && 
 					(map.layers[levelIndex][currentRow()][currentCol() - 1] == 1 || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_BLOCK || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_WALL || map.layers[levelIndex][currentRow()][currentCol() - 1] == TILE_SPIT_BLOCK || 
-							(map.layers[levelIndex][currentRow()][currentCol() - 1] >= 70 && map.layers[levelIndex][currentRow()][currentCol() - 1] <= 73)))
+							(map.layers[levelIndex][currentRow()][currentCol() - 1] >= TILE_BRIDGE_FIRST && map.layers[levelIndex][currentRow()][currentCol() - 1] <= TILE_BRIDGE_LAST)))
 
 			{
 				
@@ -2056,7 +2056,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		
 			 else if(((pixelX + scrollX) % tileWidth <= 4) && ((pixelY + scrollY) % tileHeight) > 0 &&
 					(map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == 1 || map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == TILE_WALL || map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == TILE_BLOCK || map.layers[levelIndex][currentRow() + 1][currentCol() - 1] == TILE_SPIT_BLOCK ||
-							(map.layers[levelIndex][currentRow() + 1][currentCol() - 1] >= 70 && map.layers[levelIndex][currentRow() + 1][currentCol() - 1] <= 73)))
+							(map.layers[levelIndex][currentRow() + 1][currentCol() - 1] >= TILE_BRIDGE_FIRST && map.layers[levelIndex][currentRow() + 1][currentCol() - 1] <= TILE_BRIDGE_LAST)))
 			{
 				return false;
 			}
@@ -2116,7 +2116,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			}
 			g.setClip(pixelX, pixelY + yOffset, playerWidth, playerHeight);
 			
-			g.drawImage(heroImage, (pixelX - (poseFrame * playerWidth)), (pixelY - (poseRow * 30) + yOffset), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(heroImage, (pixelX - (poseFrame * playerWidth)), (pixelY - (poseRow * playerHeight) + yOffset), Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, screenWidth, screenHeight);	
 		}
 	}
@@ -2141,7 +2141,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		 { 
 	   		firePressed = true; 
 	     } 
-		 else if (keyCode == -6 && state == 4) 
+		 else if (keyCode == -6 && state == STATE_PLAY) 
 		 { 
 			setState(STATE_GAME_MENU,STATE_PLAY);
 		 }
@@ -2192,7 +2192,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			shotRow = currentRow();
 			shotCol = currentCol();
 			shotPixelY = (pixelY + scrollY) % tileHeight;
-			if (moveDir == 1)
+			if (moveDir == DIR_LEFT)
 			{
 				shotStep = -1;
 				halfTile = 1;
@@ -2202,7 +2202,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 					move();
 				}
 			}
-			else if (moveDir == 0) 
+			else if (moveDir == DIR_RIGHT) 
 			{
 				shotStep = 1;
 				halfTile = 1;
@@ -2283,7 +2283,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			if (shotCol > 0)
 			{
 				if( (map.layers[levelIndex][shotRow][shotCol + shotStep] == TILE_BLOCK) || (map.layers[levelIndex][shotRow][shotCol + shotStep] == 1) || (map.layers[levelIndex][shotRow][shotCol + shotStep] == TILE_WALL)
-						|| (map.layers[levelIndex][shotRow][shotCol + shotStep] >= 70 && map.layers[levelIndex][shotRow][shotCol + shotStep] <= 73))
+						|| (map.layers[levelIndex][shotRow][shotCol + shotStep] >= TILE_BRIDGE_FIRST && map.layers[levelIndex][shotRow][shotCol + shotStep] <= TILE_BRIDGE_LAST))
 				{
 					dead = true;
 				}
@@ -2304,7 +2304,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 			if (shotCol < mapCols - 1)
 			{
 				if( (map.layers[levelIndex][shotRow][shotCol + shotStep] == TILE_BLOCK) || (map.layers[levelIndex][shotRow][shotCol + shotStep] ==1) || (map.layers[levelIndex][shotRow][shotCol + shotStep] ==TILE_WALL)
-						|| (map.layers[levelIndex][shotRow][shotCol + shotStep] >= 70 && map.layers[levelIndex][shotRow][shotCol + shotStep] <= 73))
+						|| (map.layers[levelIndex][shotRow][shotCol + shotStep] >= TILE_BRIDGE_FIRST && map.layers[levelIndex][shotRow][shotCol + shotStep] <= TILE_BRIDGE_LAST))
 				{
 					dead = true;
 				}
@@ -2375,7 +2375,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		// RESET ENEMY
 		public void reset() 
 		{
-			turnTimer = 20;
+			turnTimer = TURN_RESET;
 			dead = false;
 			pixelY = row * tileHeight;
 			pixelX = col * tileWidth;
@@ -2427,7 +2427,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				// from 14 px into its tile if the next tile is solid.
 				if (map.layers[levelIndex][tileRow()][tileCol()] == 1 || 
 						(map.layers[levelIndex][tileRow()][tileCol()] == TILE_WALL) || (map.layers[levelIndex][tileRow()][tileCol()] == TILE_BLOCK) || 
-						(map.layers[levelIndex][tileRow()][tileCol()] >= 70 && map.layers[levelIndex][tileRow()][tileCol()] <= 73))	
+						(map.layers[levelIndex][tileRow()][tileCol()] >= TILE_BRIDGE_FIRST && map.layers[levelIndex][tileRow()][tileCol()] <= TILE_BRIDGE_LAST))	
 				{
 					dirX = dirX * -1;
 					turnTimer = 0;
@@ -2436,7 +2436,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				{ 
 					if(map.layers[levelIndex][tileRow()][tileCol() + 1] == 1 || 
 						map.layers[levelIndex][tileRow()][tileCol() + 1] == TILE_WALL || (map.layers[levelIndex][tileRow()][tileCol() + 1] == TILE_BLOCK) || 
-						(map.layers[levelIndex][tileRow()][tileCol() + 1] >= 70 && map.layers[levelIndex][tileRow()][tileCol() + 1] <= 73))
+						(map.layers[levelIndex][tileRow()][tileCol() + 1] >= TILE_BRIDGE_FIRST && map.layers[levelIndex][tileRow()][tileCol() + 1] <= TILE_BRIDGE_LAST))
 					{ 
 						dirX *= -1;
 						turnTimer = 0;
@@ -2541,8 +2541,8 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		{
 			if ((map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == 1) || map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == 2 || (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == TILE_WALL)
 					|| (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == TILE_BLOCK)
-					|| (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == TILE_SPIT_BLOCK) || (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] >= 70
-					&& map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] <= 73))
+					|| (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] == TILE_SPIT_BLOCK) || (map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] >= TILE_BRIDGE_FIRST
+					&& map.layers[levelIndex][tileRow() + rShift][tileCol() + cShift] <= TILE_BRIDGE_LAST))
 			{
 				return true;
 			}
