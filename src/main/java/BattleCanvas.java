@@ -1252,7 +1252,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				
 					if(turret.active) 
 					{
-						g.setClip(turret.getBulletX(), turret.getBulletY(), 24, 30);					
+						g.setClip(turret.getBulletX(), turret.getBulletY(), turret.bulletWidth, 30);					
 						g.drawImage(autoBulletImage, turret.getBulletX() - turret.getRange(), turret.getBulletY(), Graphics.TOP|Graphics.LEFT);
 						g.setClip(0, 0,  screenWidth, screenHeight);
 					}	
@@ -2603,7 +2603,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		int shotCol;
 		int shotRow;
 		int shotOffset;	 
-		int width = 24;
+		int bulletWidth = 24;
 		
 		Turret(int col, int row) 
 		{
@@ -2700,9 +2700,9 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 				int bulletHeight = 15;
 				// the edge coordinate is the pixel relative to the boundary  of the map
 				int bulletLeft = getBulletX() + scrollX; 
-				// The bullet box is width (24) by 15 px, with its top 5 px below its row's top.
+				// The bullet box is bulletWidth (24) by 15 px, with its top 5 px below its row's top.
 				int bulletTop = shotRow * tileHeight + (tileHeight - 25);
-				int bulletRight = bulletLeft + width; 
+				int bulletRight = bulletLeft + bulletWidth; 
 				int bulletBottom = bulletTop + bulletHeight;
 				//hero position relative to map boundary
 				int heroLeft = pixelX + scrollX;
@@ -2723,7 +2723,7 @@ public class BattleCanvas extends FullCanvas implements Runnable, CommandListene
 		{
 			// paint uses this as the offset into autoBulletImage, so the frame changes with
 			// distance. Two tiles out gives (2 - 1) * 24 = 24.
-			return (col - shotCol - 1) * width;  
+			return (col - shotCol - 1) * bulletWidth;  
 		}
 		
 		public int getX()
